@@ -1,0 +1,12 @@
+package dk.velrotor.article_teaser;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "dk.velrotor.article_teaser";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2012312828-8-g5cdcc6df";
+  public static final String BRANCH = "19.36.0-release";
+}
