@@ -18,7 +18,7 @@ import java.util.Queue
 class TrackingEventsTransmitter @JvmOverloads constructor(
     trackingEventBuilder: Builder<Map<String, String>, TrackingEvent> = TrackingEventBuilder,
     eventsParameterBuilder: Builder<Map<String, Any>, Map<String, String>> = EventsParameterBuilder,
-    trackingEventsQueue: Queue<MutableMap<String, Any>> = LinkedList(),
+    trackingEventsQueue: Queue<Map<String, Any>> = LinkedList(),
     trackingSDK: TrackingSDK? = InitConfigHandler.INSTANCE?.trackingSDK,
 ) : CustomTagProvider {
 

@@ -14,7 +14,7 @@ import be.pellatix.tracking.util.AppSetIdProvider
 /**
  * Holds at most one Snowplow manager, built from the first Snowplow entry in the tracking configs.
  */
-class TrackingSDK(
+class TrackingSDK internal constructor(
     private val applicationContext: Context,
     trackingConfigs: List<TrackingConfig>,
     private val advertisingIdProvider: AdvertisingIdProvider?,
@@ -63,7 +63,7 @@ class TrackingSDK(
         snowplow = createSnowplowManager(initConfigType, trackingConfigs)
     }
 
-    internal val consentSet get() = consentReader.isConsentSet
+    internal val consentSet get() = consentReader.isConsentSet()
 
     private fun createSnowplowManager(
         initConfigType: InitConfigType,
@@ -75,7 +75,7 @@ class TrackingSDK(
         val manager = when {
             snowplowConfig != null -> {
                 snowPlowInitializer.init(
-                    applicationContext = applicationContext,
+                    context = applicationContext,
                     config = snowplowConfig,
                     consentReader = consentReader,
                     appSetIdProvider = appSetIdProvider,

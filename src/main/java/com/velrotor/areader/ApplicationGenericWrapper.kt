@@ -4,12 +4,12 @@ import android.util.Log
 
 import be.pellatix.storyreplica.R
 
-import com.velrotor.areader.auth.DpgAuthenticateProvider
+import com.velrotor.areader.auth.DPGAuthenticateProvider as DpgAuthenticateProvider
 import com.velrotor.reader.base.authenticate.AuthenticationProvider
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory
 import com.velrotor.reader.base.modules.factory.VLModuleFactory
 import com.velrotor.reader.base.tracking.TrackingUtilities
-import com.velrotor.reader.login.StandardAuthenticationProvider
+import com.velrotor.reader.model.network.StandardAuthenticationProvider
 
 import dagger.hilt.android.HiltAndroidApp
 

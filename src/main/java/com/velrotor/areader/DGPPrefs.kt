@@ -18,7 +18,7 @@ class DGPPrefs private constructor(context: Context) : Preferences(context, "oau
         // a lazy property.
         val instance: DGPPrefs
             get() {
-                val contextProvider = ContextHolder.instance
+                val contextProvider = ContextHolder.getInstance()
                 return DGPPrefs(contextProvider.context)
             }
     }

@@ -11,7 +11,7 @@ object TrackingEventBuilder : Builder<Map<String, String>, TrackingEvent> {
     override fun build(param: Map<String, String>): TrackingEvent {
         // Read before unwrapping, so the type is chosen from the raw "method" value.
         val method = param[METHOD]
-        val parameters = SnowplowTypeUnwrapper.unwrapMapString(param)
+        val parameters = SnowplowTypeUnwrapper.unwrapMapString(param).mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
 
         return when (method) {
             METHOD_DEEP_LINK -> TrackingEvent.DeepLink(parameters)

@@ -9,7 +9,7 @@ import be.pellatix.tracking.base.http.ResponseException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
-class InitConfigConnectionManager(
+internal class InitConfigConnectionManager(
     private val httpClient: HttpClient = HttpClient(),
     private val initConfigRequestBuilder: InitConfigRequestBuilder = InitConfigRequestBuilder,
     private val deviceInfo: DeviceInfo = DeviceInfo(),

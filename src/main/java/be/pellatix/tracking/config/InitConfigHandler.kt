@@ -142,7 +142,7 @@ internal class InitConfigHandler(
         if (trackingSdkDelegate.isInitialized()) {
             trackingSDK.onUpdateConfig(
                 initConfigType = initConfigType.value,
-                listTrackingConfig = createTrackingConfigs(newValue),
+                newConfigs = createTrackingConfigs(newValue),
             )
         }
     }
@@ -153,8 +153,8 @@ internal class InitConfigHandler(
      */
     private val trackingSdkDelegate: Lazy<TrackingSDK> = lazy {
         trackingSDKFactory.create(
-            context = context,
-            listTrackingConfig = createTrackingConfigs(usedInitConfig),
+            applicationContext = context,
+            trackingConfigs = createTrackingConfigs(usedInitConfig),
             advertisingIdProvider = advertisingIdProvider,
             responseListener = responseListener,
             appSetIdProvider = appSetIdProvider,
@@ -188,7 +188,7 @@ internal class InitConfigHandler(
 
             // Reading trackingSDK here forces the lazy creation, so the SDK exists from the first
             // configuration onward. Later config changes go through onUpdateConfig.
-            val onConfigurationReceived = {
+            val onConfigurationReceived: () -> Unit = {
                 trackingSDK
                 scope.launch(dispatchers.main) {
                     // Only debug builds include the config contents in the event. Release builds

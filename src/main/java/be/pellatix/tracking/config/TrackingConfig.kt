@@ -4,7 +4,7 @@ package be.pellatix.tracking.config
  * Sealed so that every kind of tracking backend is declared in this file and a when over
  * TrackingConfig can be exhaustive; Snowplow is currently the only subtype.
  */
-internal sealed class TrackingConfig {
+sealed class TrackingConfig {
     data class Snowplow(
         val namespace: String,
         val endpoint: String,

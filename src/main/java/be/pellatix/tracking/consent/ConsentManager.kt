@@ -87,7 +87,7 @@ class ConsentManager(private val responseListener: TrackingResponseListener?) : 
     override fun getTrackingConsent(permission: String): Boolean {
         // Unlike hasCustomPermission, this reads the provider's remapped map, so a provider with
         // no trackingConsents still falls back to the stored TrackingConsent.
-        return consentContext[permission] ?: false
+        return getConsentContext()[permission] ?: false
     }
 
     /**

@@ -6,7 +6,7 @@ import be.pellatix.tracking.config.InitConfigType
 import be.pellatix.tracking.util.AppVersionProvider
 import be.pellatix.tracking.util.SdkVersionProvider
 
-class DeviceContextFactory(
+internal class DeviceContextFactory(
     private val deviceInfo: DeviceInfo
 ) {
 

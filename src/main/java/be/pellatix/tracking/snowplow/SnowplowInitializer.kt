@@ -17,7 +17,7 @@ import com.snowplowanalytics.snowplow.configuration.Configuration
  * Builds the Snowplow tracker from TrackingConfig and wraps it in a SnowplowManager; defaults
  * allow tests to inject fakes.
  */
-class SnowplowInitializer(
+internal class SnowplowInitializer(
     private val snowplowInstancesFactory: SnowplowInstancesFactory = SnowplowInstancesFactory,
     private val messageDigestFactory: MessageDigestFactory = MessageDigestFactory,
     private val deviceInfo: DeviceInfo = DeviceInfo(),
@@ -37,7 +37,7 @@ class SnowplowInitializer(
         initConfigType: InitConfigType
     ): SnowplowManager {
         // A test endpoint override, when set, always wins over the configured collector endpoint.
-        val endpoint = InitConfigHandler.getTestEndpointOverride()
+        val endpoint = InitConfigHandler.testEndpointOverride
             ?: config.endpoint
 
         val networkConfiguration = snowplowInstancesFactory
@@ -120,7 +120,7 @@ class SnowplowInitializer(
     private fun hashedUserIdProvider(
         appSetIdProvider: AppSetIdProvider
     ): (snowplowUserId: String) -> String = { snowplowUserId ->
-        hash(appSetIdProvider.getAppSetId() ?: snowplowUserId)
+        hash(appSetIdProvider.appSetId ?: snowplowUserId)
     }
 
     /**

@@ -26,7 +26,7 @@ import com.snowplowanalytics.snowplow.payload.SelfDescribingJson
  * Maps internal SnowplowEvent types onto Snowplow events, attaching shared contexts and reporting
  * each send to the optional listener.
  */
-class SnowplowManager(
+internal class SnowplowManager(
     private val tracker: TrackerController,
     private val snowplowConfig: TrackingConfig.Snowplow,
     private val consentReader: ConsentReader,
@@ -47,8 +47,8 @@ class SnowplowManager(
 
     fun createSnowplowEvent(event: TrackingEvent): SnowplowEvent =
         snowplowEventCreator.create(
-            event = event,
-            config = snowplowConfig,
+            trackingEvent = event,
+            snowplowConfig = snowplowConfig,
         )
 
     /**
@@ -199,12 +199,12 @@ class SnowplowManager(
         // non-empty list.
         if (snowplowConfig.emitABTestContexts) {
             val abTests = abTestsProvider
-                ?.abTests
+                ?.getAbTests()
                 ?.ifEmpty { null }
 
             abTests?.let { tests ->
                 contexts += abTestsContextEventBuilder.build(
-                    abTests = tests,
+                    experiments = tests,
                     snowplowConfig = snowplowConfig,
                 )
             }

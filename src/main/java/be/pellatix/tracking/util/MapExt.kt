@@ -13,7 +13,7 @@ internal fun Map<String, Any>.optionalStringValue(
     else -> get(key) as String
 }
 
-internal fun Map<String, Any>.stringValue(
+internal fun Map<String, Any?>.stringValue(
     key: String,
     default: String,
     replaceEmpty: Boolean = false,

@@ -62,6 +62,8 @@ object DPGTrackingSDK : AbstractTracker() {
             )
     }
 
+    override fun initialize() = initTrackingSDK()
+
     @JvmStatic
     fun initTrackingSDK() {
         val consentPreferences = ConsentPreferences.instance()

@@ -5,7 +5,7 @@ import com.velrotor.reader.base.authenticate.AuthenticateApi
 import com.velrotor.reader.base.authenticate.AuthenticateResponseKt
 import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.model.network.StandardAuthenticationProvider
-import io.reactivex.v
+import io.reactivex.Single
 
 //class is used instead of normal default authentication provider
 class DPGAuthenticateProvider : StandardAuthenticationProvider() {
@@ -14,11 +14,11 @@ class DPGAuthenticateProvider : StandardAuthenticationProvider() {
      * Lazy so the preferences are first looked up on use rather than when the provider is built.
      */
     private val dgpPrefs : DGPPrefs by lazy { DGPPrefs.instance }
-    private val userPrefs: UserPreferences by lazy { UserPreferences.instance }
-    override fun authenticate(authenticateApi: AuthenticateApi, socialId: String?, socialType: Int?, email: String?, userId: String?, authToken: String?, authSecret: String?, authToken2: String?): v<AuthenticateResponseKt> {
+    private val userPrefs: UserPreferences by lazy { UserPreferences.getInstance() }
+    override fun authenticate(authenticateApi: AuthenticateApi, socialId: String?, socialType: Int?, email: String?, userId: String?, authToken: String?, authSecret: String?, authToken2: String?): Single<AuthenticateResponseKt> {
         val customEmail = userPrefs.getString("user_data_custom_email")
         // Don't override if user has not set any E-mail.
-        val mail = if (email.isNullOrBlank()) email else customEmail
+        val mail = if (customEmail.isNullOrBlank()) email else customEmail
 
         return super.authenticate(authenticateApi, socialId, socialType, mail, userId, authToken, authSecret, authToken2)
     }

@@ -58,18 +58,18 @@ internal class HttpClient(
             response.use {
                 // The body is read before the status check so error responses can carry it in
                 // ResponseException; an empty body yields null.
-                val stringBody = response.body?.string()
+                val stringBody = response.body()?.string()
                 return when {
                     response.isSuccessful -> {
                         stringBody
                     }
                     else -> {
-                        throw ResponseException(response.code, stringBody)
+                        throw ResponseException(response.code(), stringBody)
                     }
                 }
             }
         } catch (e: IOException) {
-            throw RequestException("The ${request.method} request failed because of a network issue: ${e.message}", e)
+            throw RequestException("The ${request.method()} request failed because of a network issue: ${e.message}", e)
         } catch (e: IllegalStateException) {
             throw RequestException("The HttpClient got into an unexpected state: ${e.message}", e)
         } catch (e: RuntimeException) {

@@ -3,10 +3,10 @@ package be.pellatix.tracking.base.model
 import be.pellatix.tracking.base.annotation.DocumentedCode
 import be.pellatix.tracking.base.annotation.InDocumentation
 
-@InDocumentation(
+@InDocumentation([
     DocumentedCode.CLASS_NAME,
     DocumentedCode.CONSTRUCTOR
-)
+])
 /**
  * Each flag is one consent category; being a data class, two instances with the same flags compare
  * equal.

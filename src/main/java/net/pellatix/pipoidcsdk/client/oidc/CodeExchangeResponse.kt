@@ -34,7 +34,7 @@ sealed interface CodeExchangeResponse {
         /**
          * Unknown failure.
          */
-        class UnknownException(message: String, exception: Exception?) :
+        class UnknownException(message: String, exception: Exception? = null) :
             Failure(OidcErrorCode.UNKNOWN_ERROR, message, exception)
     }
 }

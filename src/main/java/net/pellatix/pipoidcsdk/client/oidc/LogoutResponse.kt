@@ -26,7 +26,7 @@ sealed interface LogoutResponse {
         /**
          * Unknown failure.
          */
-        class UnknownException(message: String, exception: Exception?): Failure(OidcErrorCode.UNKNOWN_ERROR,
+        class UnknownException(message: String, exception: Exception? = null): Failure(OidcErrorCode.UNKNOWN_ERROR,
             message, exception)
     }
 }

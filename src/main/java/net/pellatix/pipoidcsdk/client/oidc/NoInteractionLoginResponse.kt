@@ -14,7 +14,7 @@ internal sealed interface NoInteractionLoginResponse {
     ) : NoInteractionLoginResponse {
         data class UnknownException(
             val message: String,
-            override val exception: Exception?,
+            override val exception: Exception? = null,
         ) : Failure(OidcErrorCode.UNKNOWN_ERROR, message, exception)
 
         /**

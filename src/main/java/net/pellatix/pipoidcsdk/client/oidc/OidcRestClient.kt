@@ -86,7 +86,7 @@ class OidcRestClient(
      * @return [NoInteractionLoginResponse.Failure] if it was unsuccessful. The encapsulated exception
      * contains details.
      */
-    fun nonInteractiveLogin(
+    internal fun nonInteractiveLogin(
         codeChallenge: String,
         additionalQueryParameters: HashMap<String, String>,
         additionalHeaders: HashMap<String, String>,

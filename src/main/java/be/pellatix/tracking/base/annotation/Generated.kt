@@ -1,0 +1,7 @@
+package be.pellatix.tracking.base.annotation
+
+/**
+ * Marks code generated from a schema.
+ */
+@Retention(AnnotationRetention.BINARY)
+annotation class Generated

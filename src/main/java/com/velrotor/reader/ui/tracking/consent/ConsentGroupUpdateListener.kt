@@ -1,0 +1,5 @@
+package com.velrotor.reader.ui.tracking.consent
+
+interface ConsentGroupUpdateListener {
+    fun updateConsentGroup(newConsentGroupItem: ConsentGroupItem?)
+}

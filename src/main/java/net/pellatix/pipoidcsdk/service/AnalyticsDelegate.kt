@@ -1,0 +1,6 @@
+package net.pellatix.pipoidcsdk.service
+
+/**
+ * The caller's analytics, handed to PipOidc.init.
+ */
+interface AnalyticsDelegate
