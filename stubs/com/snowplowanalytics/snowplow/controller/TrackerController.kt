@@ -41,8 +41,9 @@ class TrackerController internal constructor(
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
             connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-            Log.d(TAG, "Sent to $base: HTTP ${connection.responseCode}")
-            connection.disconnect()
+            val code = connection.responseCode
+            (if (code < 400) connection.inputStream else connection.errorStream)?.use { it.readBytes() }
+            Log.d(TAG, "Sent to $base: HTTP $code")
         } catch (e: Exception) {
             Log.w(TAG, "Couldn't send event: ${e.message}")
         }
