@@ -36,6 +36,7 @@ class TrackerController internal constructor(
     private fun send(body: String) {
         try {
             val base = network.endpoint.trimEnd('/').let { if (it.contains("://")) it else "https://$it" }
+            Log.d(TAG, "Sending to $base: $body")
             val connection = URL("$base/$PATH").openConnection() as HttpURLConnection
             connection.requestMethod = network.method.name
             connection.doOutput = true

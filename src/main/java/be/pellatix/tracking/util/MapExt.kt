@@ -30,7 +30,7 @@ internal fun Map<String, Any>.optionalDoubleValue(
     key: String,
     default: Double?,
 ) = when (val rawValue = get(key)) {
-    is Double -> rawValue
+    is Number -> rawValue.toDouble()
     is String -> rawValue.toDoubleOrNull()
     else -> null
 } ?: default

@@ -7,6 +7,7 @@ import be.pellatix.tracking.base.model.TrackingConsent
 import be.pellatix.tracking.base.model.TrackingEvent
 import be.pellatix.tracking.builder.EventsParameterBuilder
 import be.pellatix.tracking.builder.TrackingEventBuilder
+import be.pellatix.tracking.config.InitConfigHandler
 import be.pellatix.tracking.consent.ConsentManager
 import be.pellatix.tracking.googletagmanager.casters.ArrayCasterProvider
 import be.pellatix.tracking.googletagmanager.casters.BooleanCasterProvider
@@ -78,8 +79,8 @@ class GtmVariablesTest {
     fun serialisedTransmittersTurnParametersIntoJson() {
         assertEquals("""["a",{"n":1},[true]]""", SerialisedArrayEventsTransmitter().getValue(linkedMapOf("c" to listOf(true), "a" to "a", "b" to mapOf("n" to 1))))
         assertEquals("""{"user":"u","n":1}""", SerialisedObjectEventsTransmitter().getValue(linkedMapOf("user" to "u", "n" to 1)))
-        assertEquals("", be.pellatix.tracking.googletagmanager.SerialisedContextEventsTransmitter(null).getValue(mapOf("schema" to "s")))
-        assertEquals("", SerialisedContextEventsTransmitter().getValue(mapOf("schema" to "s")))
+        InitConfigHandler.INSTANCE = null
+        assertEquals("no SDK yet", "", SerialisedContextEventsTransmitter().getValue(mapOf("schema" to "s")))
     }
 
     @Test

@@ -100,7 +100,7 @@ class TrackingEventsTransmitterTest {
         TrackingEventsTransmitter().execute(
             mapOf(
                 "method" to "event", "setCategory" to "video", "setAction" to "play", "gigyaId" to "g-1",
-                "setValue" to NumberCasterProvider().getValue(mapOf("input" to "2.5")),
+                "setValue" to NumberCasterProvider().getValue(mapOf("input" to "2.0")),
             )
         )
         val body = sent()
@@ -108,7 +108,7 @@ class TrackingEventsTransmitterTest {
         assertEquals("structured", event.getString("event"))
         assertEquals("video", event.getString("category"))
         assertEquals("play", event.getString("action"))
-        assertEquals(2.5, event.getDouble("value"), 0.0)
+        assertEquals(2.0, event.getDouble("value"), 0.0)
         assertFalse("no label: the config gives none", event.has("label"))
         assertEquals("g-1", body.entity("/user/").getString("gigyaId"))
     }

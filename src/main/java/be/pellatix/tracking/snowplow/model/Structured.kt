@@ -43,8 +43,8 @@ internal data class Structured(
         default = config.defaultValues.eventProperty,
     )
     /**
-     * A Double or a numeric String is accepted, so "2.5" gives 2.5; anything else, or an
-     * unparsable string, falls back to the default.
+     * A number (a NUMBER cast of a whole value arrives as an Int) or a numeric String is accepted,
+     * so "2.5" gives 2.5; anything else, or an unparsable string, falls back to the default.
      */
     val value = parameters.optionalDoubleValue(
         key = VALUE_KEY,
