@@ -1,12 +1,8 @@
 package be.pellatix.storyreplica.examples
 
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
 import android.net.Uri
 import android.util.Base64
-import androidx.browser.customtabs.CustomTabsService
 import be.pellatix.storyreplica.R
 import com.velrotor.areader.auth.DPGAuthenticateProvider
 import com.velrotor.reader.base.authenticate.AuthenticateApi
@@ -16,6 +12,7 @@ import java.net.URL
 import java.security.MessageDigest
 import net.pellatix.pipoidcsdk.PipOidc
 import net.pellatix.pipoidcsdk.chrometabs.PipLoginActivity
+import net.pellatix.pipoidcsdk.chrometabs.installCustomTabsBrowser
 import net.pellatix.pipoidcsdk.model.CallbackUri
 import net.pellatix.pipoidcsdk.model.LoginResult
 import net.pellatix.pipoidcsdk.ui.Appearance
@@ -44,14 +41,7 @@ class PipLogin {
             baseUrl = "${standIn}oidc/"
         }, app)
 
-        // a browser that can show custom tabs
-        val packages = shadowOf(app.packageManager)
-        packages.addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://")), ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.browser"; name = "Browser" }
-        })
-        packages.addResolveInfoForIntent(Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage("com.browser"), ResolveInfo().apply {
-            serviceInfo = ServiceInfo().apply { packageName = "com.browser"; name = "CustomTabs" }
-        })
+        installCustomTabsBrowser(app)
 
         val verifier = "verifier-${System.nanoTime()}"
         val challenge = Base64.encodeToString(

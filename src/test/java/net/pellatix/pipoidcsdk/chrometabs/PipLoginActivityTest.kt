@@ -1,17 +1,13 @@
 package net.pellatix.pipoidcsdk.chrometabs
 
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.browser.customtabs.CustomTabsService
 import java.net.URL
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -60,15 +56,6 @@ class PipLoginActivityTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun installCustomTabsBrowser() {
-        val pm = shadowOf(context.packageManager)
-        pm.addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://")), ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.browser"; name = "Browser" }
-        })
-        pm.addResolveInfoForIntent(Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage("com.browser"), ResolveInfo().apply {
-            serviceInfo = ServiceInfo().apply { packageName = "com.browser"; name = "Tabs" }
-        })
-    }
 
     private fun settle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 
@@ -94,7 +81,7 @@ class PipLoginActivityTest {
 
     @Test
     fun customTabLoginExchangesTheRedirectCodeForTokens() {
-        installCustomTabsBrowser()
+        installCustomTabsBrowser(context)
         val controller = start()
         val tab = shadowOf(controller.get()).nextStartedActivity
         assertEquals(loginUrl.toString(), tab.dataString)
@@ -110,7 +97,7 @@ class PipLoginActivityTest {
 
     @Test
     fun errorRedirectAndFailedExchangeFail() {
-        installCustomTabsBrowser()
+        installCustomTabsBrowser(context)
         start().redirect("error=server_error&error_description=broken")
         assertTrue((awaitResult() as LoginResult.Failure.UnknownException).message.contains("broken"))
 
@@ -126,6 +113,11 @@ class PipLoginActivityTest {
         val noVerifier = start(Intent(context, PipLoginActivity::class.java).putExtra("loginUrl", loginUrl))
         assertTrue((awaitResult() as LoginResult.Failure.UnknownException).message.contains("CodeVerifier"))
         assertTrue(noVerifier.get().isFinishing)
+
+        initSdk()
+        val noUrl = start(Intent(context, PipLoginActivity::class.java).putExtra("codeVerifier", "verifier-1"))
+        assertTrue((awaitResult() as LoginResult.Failure.UnknownException).message.contains("Login URL"))
+        assertTrue(noUrl.get().isFinishing)
     }
 
     private fun View.webViews(): List<WebView> = when (this) {

@@ -1,12 +1,6 @@
 package net.pellatix.pipoidcsdk.chrometabs
 
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
-import android.net.Uri
 import android.os.Looper
-import androidx.browser.customtabs.CustomTabsService
 import java.net.URL
 import java.time.Duration
 import net.pellatix.pipoidcsdk.PipOidc
@@ -36,13 +30,7 @@ class PipLoginCanceledTest {
             clientId = "storyreplica-android"
             baseUrl = "http://127.0.0.1:9/"
         }, context)
-        val pm = shadowOf(context.packageManager)
-        pm.addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://")), ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.browser"; name = "Browser" }
-        })
-        pm.addResolveInfoForIntent(Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage("com.browser"), ResolveInfo().apply {
-            serviceInfo = ServiceInfo().apply { packageName = "com.browser"; name = "Tabs" }
-        })
+        installCustomTabsBrowser(context)
         val settle = { repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) } }
 
         val intent = PipLoginActivity.createIntent(context, Appearance.LIGHT, URL("http://127.0.0.1:9/authorize"), "verifier-1")
