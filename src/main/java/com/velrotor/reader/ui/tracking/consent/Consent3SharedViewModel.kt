@@ -16,17 +16,11 @@ class Consent3SharedViewModel(application: Application) : AndroidViewModel(appli
 
     val backButton: String = application.getString(R.string.consent_info_back)
 
-    var selectedConsentGroup: ConsentGroupItem? = null
-        private set
-
     /**
-     * A click on a group selects it; the listener for no group is the back button's, and goes back.
+     * The listener for no group is the back button's: it goes back.
      */
     fun getOnClickListener(consentGroupItem: ConsentGroupItem?) = View.OnClickListener { view ->
-        if (consentGroupItem != null) {
-            selectedConsentGroup = consentGroupItem
-            return@OnClickListener
-        }
+        if (consentGroupItem != null) return@OnClickListener
         var context = view.context
         while (context !is ComponentActivity && context is ContextWrapper) context = context.baseContext
         (context as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
