@@ -4,7 +4,6 @@ package com.velrotor.reader.ui.tracking.consent
  * One consent group of the consent screen, with its help text.
  */
 data class ConsentGroupItem(
-    val groupName: String,
     val groupHelptitle: String,
     val groupDescription: String,
 )

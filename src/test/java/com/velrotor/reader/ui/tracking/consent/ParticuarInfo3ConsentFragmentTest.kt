@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ParticuarInfo3ConsentFragmentTest {
-    private val item = ConsentGroupItem("tracking", "Tracking", "We measure <b>reading</b>.")
+    private val item = ConsentGroupItem("Tracking", "We measure <b>reading</b>.")
 
     private fun show(groups: List<ConsentGroupItem>?): BaseKtActivity {
         val activity = Robolectric.buildActivity(BaseKtActivity::class.java).setup().get()
