@@ -22,6 +22,5 @@ class PipParameters {
      */
     enum class SdkLoginType {
         APP_TO_APP,
-        CLIENT_CHANGE,
     }
 }
