@@ -436,7 +436,7 @@ internal class InitConfigHandler(
 
                 val responseCode = connection.responseCode
                 // For non-2xx codes, inputStream throws. The catch below then returns false.
-                val responseBody = connection.inputStream.bufferedReader().readText()
+                val responseBody = try { connection.inputStream.bufferedReader().use { it.readText() } } finally { connection.disconnect() }
 
                 // Success needs both a 2xx code and an empty or whitespace-only body.
                 val success = responseCode in 200..299 && responseBody.isBlank()

@@ -110,21 +110,21 @@ object SnowplowTypeUnwrapper {
         jsonPrimitive.content.toDoubleOrNull()?.asIntIfWhole()
 
     /**
-     * Whole values become Int, so 3.0 gives 3 while 3.5 stays Double; values beyond Int range are
-     * clamped by toInt.
+     * Whole values become Int, so 3.0 gives 3 while 3.5 stays Double; values beyond Int range
+     * become Long.
      */
-    private fun Double.asIntIfWhole(): Number = if (this % 1.0 == 0.0) this.toInt() else this
+    private fun Double.asIntIfWhole(): Number = if (this % 1.0 == 0.0) (if (toInt().toDouble() == this) toInt() else toLong()) else this
 
     private fun unwrapPrimitive(elem: JsonPrimitive): Any? = when {
         // A JSON string holding the text "null" is treated as null; other strings keep their
         // quoted content without number or boolean parsing.
         elem.isString -> if (elem.content == "null") null else elem.content
         elem.booleanOrNull != null -> elem.boolean
-        // Checked from narrowest to widest so 5 stays Int, 5000000000 becomes Long and 1.5 a Float
-        // before Double.
+        // Checked from narrowest to widest so 5 stays Int, 5000000000 becomes Long and 1.5 a Float;
+        // a decimal that a Float can't hold exactly, such as 1234567.89, stays a Double.
         elem.intOrNull != null -> elem.int
         elem.longOrNull != null -> elem.long
-        elem.floatOrNull != null -> elem.float
+        elem.floatOrNull?.takeIf { it.toDouble() == elem.double } != null -> elem.float
         elem.doubleOrNull != null -> elem.double
         else -> elem.contentOrNull
     }

@@ -38,11 +38,13 @@ class GtmVariablesTest {
         assertEquals("""{"value":2,"type":"NUMBER"}""", NumberCasterProvider().getValue(input("2.0")))
         assertEquals("""{"value":2.5,"type":"NUMBER"}""", NumberCasterProvider().getValue(input(2.5)))
         assertEquals("""{"value":null,"type":"NUMBER"}""", NumberCasterProvider().getValue(input("two")))
+        assertEquals("""{"value":1700000000000,"type":"NUMBER"}""", NumberCasterProvider().getValue(input("1700000000000")))
         assertEquals("""{"value":true,"type":"BOOLEAN"}""", BooleanCasterProvider().getValue(input("Aye")))
         assertEquals("""{"value":false,"type":"BOOLEAN"}""", BooleanCasterProvider().getValue(input(" yes")))
         assertEquals("""{"value":["a",42,true],"type":"ARRAY"}""", ArrayCasterProvider().getValue(linkedMapOf("input1" to "a", "input2" to 42, "input3" to true)))
         assertEquals("""{"value":[{"a":"b"}],"type":"SINGLE_ARRAY"}""", SingleArrayCasterProvider().getValue(input(" [{\"a\":\"b\"}] ")))
         assertEquals("""{"value":["a"],"type":"SINGLE_ARRAY"}""", SingleArrayCasterProvider().getValue(input("a")))
+        assertEquals("""{"value":["a"],"type":"SINGLE_ARRAY"}""", SingleArrayCasterProvider().getValue(input("[ \"a\" ]")))
         assertEquals("""{"value":"abc","type":"STRING"}""", StringCasterProvider().getValue(input(" abc ")))
         assertEquals("""{"value":null,"type":"STRING_OR_NULL"}""", StringOrNullCasterProvider().getValue(input(" Undefined ")))
         assertEquals("""{"value":"123","type":"STRING_OR_NULL"}""", StringOrNullCasterProvider().getValue(input(123)))
@@ -58,6 +60,7 @@ class GtmVariablesTest {
                 mapOf(
                     "method" to "unstructured_event",
                     "count" to NumberCasterProvider().getValue(input("3")),
+                    "stamp" to """{"value":1700000000000,"type":"NUMBER"}""",
                     "live" to BooleanCasterProvider().getValue(input("1")),
                     "tags" to ArrayCasterProvider().getValue(mapOf("a" to "x", "b" to 2)),
                     "json" to JsonStringifyCasterProvider().getValue(input(listOf(1))),
@@ -69,7 +72,7 @@ class GtmVariablesTest {
         )
         assertTrue(event is TrackingEvent.Unstructured)
         assertEquals(
-            mapOf("method" to "unstructured_event", "count" to 3, "live" to true, "tags" to listOf("x", 2), "json" to "[1]", "plain" to "text", "number" to "7"),
+            mapOf("method" to "unstructured_event", "count" to 3, "stamp" to 1700000000000L, "live" to true, "tags" to listOf("x", 2), "json" to "[1]", "plain" to "text", "number" to "7"),
             event.parameters,
         )
         assertTrue(TrackingEventBuilder.build(mapOf("method" to "other")) is TrackingEvent.Structured)

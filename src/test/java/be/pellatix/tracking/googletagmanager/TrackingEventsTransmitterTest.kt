@@ -77,7 +77,7 @@ class TrackingEventsTransmitterTest {
 
     @Test
     fun screenViewIsSentWithItsContexts() {
-        val pageContext = SerialisedContextEventsTransmitter().getValue(mapOf("schema" to "iglu:test/page/jsonschema/1-0-0", "section" to "news"))
+        val pageContext = SerialisedContextEventsTransmitter().getValue(mapOf("schema" to "iglu:test/page/jsonschema/1-0-0", "section" to "news", "price" to 1234567.89))
         TrackingEventsTransmitter().execute(
             mapOf("method" to "screen_view", "screen_name" to "Home", "url_name" to "app://home", "pageContext" to pageContext!!)
         )
@@ -89,6 +89,7 @@ class TrackingEventsTransmitterTest {
         assertEquals("Home", event.getString("name"))
         assertEquals("app://home", event.getString("type"))
         assertEquals("news", body.entity("test/page").getString("section"))
+        assertEquals(1234567.89, body.entity("test/page").getDouble("price"), 0.0)
         assertTrue(body.entity("/consent/").getBoolean("is_marketing"))
         assertEquals("remote", body.entity("/tracking_sdk/").getString("configType"))
         assertEquals("B", body.entity("/ab_test/").getJSONArray("variations").getJSONObject(0).getString("variant"))

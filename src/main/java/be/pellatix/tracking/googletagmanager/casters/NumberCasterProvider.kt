@@ -29,9 +29,9 @@ class NumberCasterProvider : CustomVariableProvider {
 
         // Unparseable or missing input gives null, encoded as JSON null.
         val number = input?.toDoubleOrNull()?.let {
-            // Whole doubles become Int, e.g. "2.0" gives 2 while "2.5" stays 2.5; values outside
-            // Int range are clamped by toInt.
-            if (it % 1.0 == 0.0) it.toInt() else it
+            // Whole doubles become whole numbers, e.g. "2.0" gives 2 while "2.5" stays 2.5; Long
+            // keeps values outside Int range, such as timestamps in milliseconds.
+            if (it % 1.0 == 0.0) it.toLong() else it
         }
 
         val wrapped = CastObject(

@@ -6,6 +6,7 @@ import be.pellatix.tracking.util.toJsonElement
 import com.google.android.gms.tagmanager.CustomVariableProvider
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.jsonArray
 
 /**
  * SingleArrayCasterProvider
@@ -35,9 +36,12 @@ class SingleArrayCasterProvider : CustomVariableProvider {
     override fun getValue(params: Map<String, Any>): String {
         val input = params["input"]
 
-        // Only string inputs are trimmed and stripped of one outer bracket pair, so "[ \"a\" ]"
-        // becomes " \"a\" "; non-string inputs pass through unchanged.
-        val cleanedInput = (input as? String)?.trim()?.removeSurrounding("[", "]") ?: input
+        // Only string inputs are trimmed and stripped of one outer bracket pair: a JSON array of one
+        // element gives that element, so "[ \"a\" ]" becomes "a"; other bracketed text keeps its
+        // inner text. Non-string inputs pass through unchanged.
+        val cleanedInput = (input as? String)?.trim()?.let { text ->
+            runCatching { Json.parseToJsonElement(text).jsonArray.single() }.getOrNull() ?: text.removeSurrounding("[", "]")
+        } ?: input
 
         // The result always holds exactly one element, even when the input is null.
         val value = JsonArray(listOf(cleanedInput.toJsonElement()))
