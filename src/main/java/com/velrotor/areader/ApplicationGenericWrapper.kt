@@ -62,8 +62,7 @@ class ApplicationGenericWrapper : Hilt_ApplicationGenericWrapper() {
                     this.countryCode = resources.getString(R.string.country_code)
                     this.analyticsDelegate = analyticsDelegateDPG
                     this.appSiteLogo = R.drawable.ic_article_teaser_no_image_play
-                    // The site name is read from the same string resource as the client id.
-                    this.appSiteName = resources.getString(R.string.pip_client_id)
+                    this.appSiteName = resources.getString(R.string.app_name)
                     // The dark logo comes from the reader base module's resources, not this app's
                     // R.
                     this.appSiteLogoDark = com.velrotor.reader.R.drawable.ic_narrated_article_black

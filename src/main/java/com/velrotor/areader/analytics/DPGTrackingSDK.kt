@@ -34,13 +34,13 @@ object DPGTrackingSDK : AbstractTracker() {
 
     private fun constructTrackingConsent(analytics: Boolean, tracking: Boolean, targeting: Boolean): TrackingConsent {
 
-        // Granting both tracking and targeting enables every consent flag
+        // Granting both tracking and targeting enables every consent flag; analytics follows its group
         if (tracking && targeting) {
-            return TrackingConsent(true, true, true, true, true, true, true, true, true)
+            return TrackingConsent(true, true, analytics, true, true, true, true, true, true)
         }
 
-        // The flag set by analytics (third) is already on in the default set
-        return TrackingConsent(false, false, true, false, true, targeting, true, tracking, false)
+        // The third flag follows analytics
+        return TrackingConsent(false, false, analytics, false, true, targeting, true, tracking, false)
     }
 
     @JvmStatic

@@ -25,7 +25,7 @@ fun parseDeepLink(path: String): Map<String, String> {
             result.put("customer", segment1content)
 
             // Get second path segment after /titles/{customer}/:
-            val segment2 = segment1.removePrefix("$segment1content/")
+            val segment2 = segment1.removePrefix(segment1content).removePrefix("/")
             val segment2content = segment2.substringBefore("/")
             result.put("title", "$segment1content/$segment2content")
 

@@ -20,11 +20,13 @@ class DPGTrackingSDKTest {
 
     @Test
     fun consentGroupsMapToTheTrackingConsent() {
-        val base = TrackingConsent(false, false, true, false, true, false, true, false, false)
+        val base = TrackingConsent(false, false, false, false, true, false, true, false, false)
         assertEquals(base, consentFor())
-        assertEquals(base, consentFor("analytics"))
+        assertEquals(base.copy(analytics = true), consentFor("analytics"))
         assertEquals(base.copy(personalisation = true), consentFor("tracking"))
         assertEquals(base.copy(marketing = true), consentFor("targeting"))
-        assertEquals(TrackingConsent(true, true, true, true, true, true, true, true, true), consentFor("tracking", "targeting"))
+        val all = TrackingConsent(true, true, true, true, true, true, true, true, true)
+        assertEquals(all.copy(analytics = false), consentFor("tracking", "targeting"))
+        assertEquals(all, consentFor("analytics", "tracking", "targeting"))
     }
 }

@@ -66,9 +66,8 @@ class PodcastKioskCardItemViewModel(
             .a(
                 Action {},
                 Consumer {
-                    // Only cancellation and no-network errors get handling here. A cancelled login
-                    // is just logged, while a missing connection shows the network error dialog.
-                    // Any other error is dropped without a message.
+                    // A cancelled login is just logged, while a missing connection shows the network
+                    // error dialog. Any other error is logged as an error.
                     when {
                         it is CancellationException -> {
                             Logging.debug(this, "onDownloadClicked: User canceled login")
@@ -77,6 +76,8 @@ class PodcastKioskCardItemViewModel(
                         it is NoInternetException -> {
                             dialogHelper?.showErrorDialog(R.string.network_error, R.string.no_network)?.b()
                         }
+
+                        else -> Logging.error(this, "onDownloadClicked: download failed", it)
                     }
                 }
             )
@@ -221,14 +222,16 @@ class PodcastKioskCardItemViewModel(
                 items.find { item -> item.podcastEpisode.id == playingItem?.id } != null
             }.g {
                 val playingItem = audioPlayerHelper.currentAudioItem
-                items.find { item ->
+                // A list, empty when the playing item changed since the filter: RxJava rejects a
+                // null here.
+                listOfNotNull(items.find { item ->
                     item.podcastEpisode.id == playingItem?.id
-                }
+                })
             }
             .a(AndroidSchedulers.mainThread())
-            .b {
+            .b { found ->
                 // Update the state of the episode that is currently playing
-                if (it != null) {
+                found.firstOrNull()?.let {
                     // Finds the row by the episode's hashCode as a Long. This matches the stable
                     // ids enabled on the adapter only if the adapter derives its item ids the same
                     // way. If the row is off screen, no holder comes back and nothing is updated.

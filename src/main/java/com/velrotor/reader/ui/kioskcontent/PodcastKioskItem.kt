@@ -106,33 +106,42 @@ class PodcastKioskItem(
                 }
                 R.id.episode_remove_download -> {
                     callback.onRemoveDownloadClicked(podcastEpisode)
+                    // Stored too, so a rebind shows the same state.
+                    downloadButtonVisibility = View.VISIBLE
+                    stopDownloadButtonVisibility = View.INVISIBLE
+                    removeDownloadButtonVisibility = View.INVISIBLE
+                    downloadProgressVisibility = View.INVISIBLE
                     viewHolder.downloadButton?.apply {
-                        visibility = View.VISIBLE
+                        visibility = downloadButtonVisibility
                     }
                     viewHolder.stopDownloadButton?.apply {
-                        visibility = View.INVISIBLE
+                        visibility = stopDownloadButtonVisibility
                     }
                     viewHolder.removeDownloadButton?.apply {
-                        visibility = View.INVISIBLE
+                        visibility = removeDownloadButtonVisibility
                     }
                     viewHolder.downloadProgressBar?.apply {
-                        visibility = View.INVISIBLE
+                        visibility = downloadProgressVisibility
                     }
                     // Resets the listened progress and the time text to the full duration.
                     updateProgressTime(viewHolder, 0)
                 }
                 R.id.episode_stop_download_button -> {
                     callback.onStopDownloadClicked(podcastEpisode)
+                    downloadButtonVisibility = View.VISIBLE
+                    stopDownloadButtonVisibility = View.INVISIBLE
+                    removeDownloadButtonVisibility = View.INVISIBLE
+                    downloadProgressVisibility = View.INVISIBLE
                     viewHolder.downloadButton?.apply {
-                        visibility = View.VISIBLE
+                        visibility = downloadButtonVisibility
                     }
                     viewHolder.stopDownloadButton?.apply {
-                        visibility = View.INVISIBLE }
+                        visibility = stopDownloadButtonVisibility }
                     viewHolder.removeDownloadButton?.apply {
-                        visibility = View.INVISIBLE
+                        visibility = removeDownloadButtonVisibility
                     }
                     viewHolder.downloadProgressBar?.apply {
-                        visibility = View.INVISIBLE
+                        visibility = downloadProgressVisibility
                     }
                     updateProgressTime(viewHolder, 0L)
                 }
@@ -194,9 +203,10 @@ class PodcastKioskItem(
             visibility = downloadProgressVisibility
         }
 
-        // Disposes the previous subscriptions so events stop updating a holder that may now show
-        // another episode.
+        // Disposes this episode's earlier subscriptions and those the holder still carries from
+        // another episode, so events stop updating a holder that now shows another episode.
         subscription?.dispose()
+        viewHolder.subscription?.dispose()
         subscription = CompositeDisposable().apply {
             // Player events are not filtered by episode; Idle and Pause reset every card to the
             // play icon, and Playing shows pause only on the matching card.
@@ -227,6 +237,7 @@ class PodcastKioskItem(
                     updateDownloadProgress(viewHolder, it.progress)
                 })
         }
+        viewHolder.subscription = subscription
 
     }
 
@@ -279,9 +290,9 @@ class PodcastKioskItem(
      */
     fun updateProgressTime(viewHolder: KioskPodcastViewHolder, progress: Long) {
         val totalDurationInMillis = podcastEpisode.durationUnit.toMillis(podcastEpisode.duration).toDouble()
-        // With a zero duration this divides by zero and roundToInt throws, because NaN cannot be
-        // rounded. For example 90 000 ms into a 300 000 ms episode gives 30.
-        progressPercent = ((progress.toDouble() / totalDurationInMillis) * 100).roundToInt()
+        // For example 90 000 ms into a 300 000 ms episode gives 30; a zero or unknown duration
+        // gives 0, as 0/0 is NaN, which roundToInt can't round.
+        progressPercent = if (totalDurationInMillis > 0) ((progress.toDouble() / totalDurationInMillis) * 100).roundToInt() else 0
 
         durationText = if (progress > 0) {
             // Remaining time is truncated to whole minutes, e.g. 210 000 ms left gives 3 minutes,

@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velrotor.reader.R
+import io.reactivex.disposables.Disposable
 
 /**
  * Items are held as card-state objects and each one binds its own holder.
@@ -63,5 +64,7 @@ class PodcastKioskListAdapter : RecyclerView.Adapter<PodcastKioskListAdapter.Kio
         val stopDownloadButton: ImageView? = view.findViewById<View>(R.id.episode_stop_download_button) as? ImageView
         val removeDownloadButton: ImageView? = view.findViewById<View>(R.id.episode_remove_download) as? ImageView
         val bufferProgressBar: ProgressBar? = view.findViewById<View>(R.id.episode_buffer) as? ProgressBar
+        /** The subscriptions of the episode last bound to this holder. */
+        var subscription: Disposable? = null
     }
 }

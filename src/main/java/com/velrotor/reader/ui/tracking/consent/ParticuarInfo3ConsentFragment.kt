@@ -15,10 +15,21 @@ import com.velrotor.reader.R
 import com.velrotor.reader.base.BaseKtActivity
 
 /**
- * Shows the help title and description of one consent group as HTML.
+ * Shows the help title and description of one consent group as HTML. The fragment manager
+ * recreates it with no arguments and the group comes back from the saved state.
  */
-open class ParticuarInfo3ConsentFragment(var consentGroupItem: ConsentGroupItem) : Fragment(),
+open class ParticuarInfo3ConsentFragment(var consentGroupItem: ConsentGroupItem = ConsentGroupItem("", "")) : Fragment(),
     ConsentGroupUpdateListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getStringArray(STATE_GROUP)?.let { consentGroupItem = ConsentGroupItem(it[0], it[1]) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArray(STATE_GROUP, arrayOf(consentGroupItem.groupHelptitle, consentGroupItem.groupDescription))
+    }
 
     private fun getInfoBody(): TextView? = view?.findViewById<View>(R.id.consent_info_body_text) as? TextView
     private fun getInfoBackButton(): Button? = view?.findViewById<View>(R.id.Consent_info_back_button) as? Button
@@ -78,5 +89,9 @@ open class ParticuarInfo3ConsentFragment(var consentGroupItem: ConsentGroupItem)
         newConsentGroupItem?.apply {
             consentGroupItem = newConsentGroupItem
         }
+    }
+
+    private companion object {
+        const val STATE_GROUP = "consent_group"
     }
 }

@@ -18,8 +18,10 @@ import org.robolectric.Shadows.shadowOf
 class ParticuarInfo3ConsentFragmentTest {
     private val item = ConsentGroupItem("Tracking", "We measure <b>reading</b>.")
 
+    private val controller = Robolectric.buildActivity(BaseKtActivity::class.java)
+
     private fun show(groups: List<ConsentGroupItem>?): BaseKtActivity {
-        val activity = Robolectric.buildActivity(BaseKtActivity::class.java).setup().get()
+        val activity = controller.setup().get()
         activity.getViewModel(Consent3SharedViewModel::class.java).consentGroups = groups
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, ParticuarInfo3ConsentFragment(item), "info")
@@ -40,6 +42,15 @@ class ParticuarInfo3ConsentFragmentTest {
         back.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag("info"))
+    }
+
+    @Test
+    fun aRecreatedActivityShowsTheSameGroup() {
+        show(listOf(item))
+        val activity = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val body = activity.findViewById<TextView>(R.id.consent_info_body_text)
+        assertEquals("Tracking\nWe measure reading.", body.text.toString().trim())
     }
 
     @Test
