@@ -238,7 +238,7 @@ class OidcRestClient(
                 response.body() as? CodeExchangeResponse.Success
                     ?: CodeExchangeResponse.Failure.UnknownException("Successful token call has no body")
             } else {
-                CodeExchangeResponse.Failure.UnknownException("Exception when calling token endpoint: ${response.errorBody()}")
+                CodeExchangeResponse.Failure.UnknownException("Exception when calling token endpoint: ${response.errorBody()?.string()}")
             }
         } catch (e: IOException) {
             CodeExchangeResponse.Failure.NetworkFailure(e)
@@ -291,9 +291,9 @@ class OidcRestClient(
                         TokenRefreshErrorResponse("Unknown error: Empty errorBody")
                 } catch (e: Exception) {
                     Log.e("PIPOIDC_MODULE", "Can't parse errorBody of token call.", e)
-                    // A parse failure is rethrown, so the outer catch reports it as
-                    // UnknownException and not as a mapped OAuth error.
-                    throw e
+                    // A parse failure is an UnknownException, not a mapped OAuth error, nor a
+                    // NetworkFailure although Moshi's parse errors are IOExceptions.
+                    return RefreshResponse.Failure.UnknownException("Exception when performing token refresh: ${e.message}", e)
                 }
                 // match specific errors
                 refreshTokenErrorResponse?.error?.let { errorCode ->
@@ -368,11 +368,11 @@ class OidcRestClient(
                 response.body()
                     ?: StartDeviceLoginResponse.Failure.UnknownException("Successful authorize call has no body")
             } else {
-                // A null error body turns into the text "null" here, which the mapper cannot read
-                // as an object; that ends up in the generic catch and becomes UnknownException.
+                // A null error body turns into the text "null" here, which the mapper reads as
+                // null; that and a body that is not JSON give UnknownException.
                 val responseString = response.errorBody()?.string().toString()
 
-                val errorResponse = oidcErrorResponseMapper.fromJson(responseString)
+                val errorResponse = runCatching { oidcErrorResponseMapper.fromJson(responseString) }.getOrNull()
                     ?: return StartDeviceLoginResponse.Failure.UnknownException("Can't map device authorize response")
 
                 // Only "invalid_client" gets its own failure type, carrying the configured client
@@ -416,9 +416,10 @@ class OidcRestClient(
                     )
                 } ?: DevicePollResponse.Failure.UnknownException("Successful token call has no body")
             } else {
-                // The body is read once by string() and then passed straight to the mapper.
+                // The body is read once by string() and then passed straight to the mapper; a body
+                // that is not JSON can't be mapped.
                 response.errorBody()?.let { errorBody ->
-                    val errorResponse = oidcErrorResponseMapper.fromJson(errorBody.string())
+                    val errorResponse = runCatching { oidcErrorResponseMapper.fromJson(errorBody.string()) }.getOrNull()
                         ?: return DevicePollResponse.Failure.UnknownException("Can't map device token response")
 
                     // "authorization_pending" and "slow_down" are not failures: callers should

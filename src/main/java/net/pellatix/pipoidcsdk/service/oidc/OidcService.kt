@@ -160,12 +160,11 @@ internal class OidcService(
                     // session, failed exchange). Network and unknown failures keep them so a later
                     // call can retry the migration.
                     oldClientIdPipOidcTokensStorageRepository.clear()
-                    // The returned tokens are the old client id's tokens, not the ones just
-                    // issued. The new tokens were persisted by exchangeCodeForTokens, so the next
-                    // getValidTokens call reads those from storage.
+                    // The returned tokens are the ones just issued under the current client id,
+                    // which exchangeCodeForTokens has also persisted.
                     TokensResult.Success(
-                        pipOidcTokens.accessToken,
-                        pipOidcTokens.userinfoToken,
+                        loginResult.accessToken,
+                        loginResult.userinfoToken,
                     )
                 }
 
