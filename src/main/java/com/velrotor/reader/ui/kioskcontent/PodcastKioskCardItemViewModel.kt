@@ -25,6 +25,7 @@ import com.velrotor.reader.base.utils.android.regions
 import com.velrotor.reader.base.utils.extensions.setMargin
 import com.velrotor.reader.mvvm.core.DialogHelper
 import com.velrotor.reader.mvvm.core.viewmodel.BaseViewModel
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
@@ -61,9 +62,9 @@ class PodcastKioskCardItemViewModel(
 
     override fun onDownloadClicked(episode: PodcastEpisode) {
         audioPlayerManager.download(episode, AudioTrackingSource.AudioUniverse)
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Action {},
                 Consumer {
                     // A cancelled login is just logged, while a missing connection shows the network
@@ -74,7 +75,7 @@ class PodcastKioskCardItemViewModel(
                         }
 
                         it is NoInternetException -> {
-                            dialogHelper?.showErrorDialog(R.string.network_error, R.string.no_network)?.b()
+                            dialogHelper?.showErrorDialog(R.string.network_error, R.string.no_network)?.subscribe()
                         }
 
                         else -> Logging.error(this, "onDownloadClicked: download failed", it)
@@ -151,8 +152,8 @@ class PodcastKioskCardItemViewModel(
         }
 
         podcastModuleJob = audioRepository.getPodcasts(url, configuration)
-            .b(Schedulers.io())
-            .g {
+            .subscribeOn(Schedulers.io())
+            .map {
                 Logging.info(this, "Setting podcasts feed for $url/$configuration. Found ${it.map { it.title }}")
                 val episodes = ArrayList<PodcastEpisode>()
                 it.forEach { audioElementFeed ->
@@ -164,8 +165,8 @@ class PodcastKioskCardItemViewModel(
                 episodes
                     .sortedByDescending { it.publishDate }
                     .take(appResources.getInteger(R.integer.amount_of_podcast_episodes_in_kiosk_card))
-            }.a(AndroidSchedulers.mainThread())
-            .a(
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Consumer<List<PodcastEpisode>> { episodes ->
                     if (episodes.isEmpty()) {
                         // An empty result hides the content and removes the card margin, so the
@@ -212,15 +213,15 @@ class PodcastKioskCardItemViewModel(
         refreshJob?.dispose()
         // Polls once per second for as long as the card's items are shown. Each new call disposes
         // the previous poll first, so only the latest item list is ever refreshed.
-        refreshJob = io.reactivex.g_2.a(1L, TimeUnit.SECONDS)
-            .b(Schedulers.io())
-            .a {
+        refreshJob = Observable.interval(1L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .filter {
                 val playingItem = audioPlayerHelper.currentAudioItem
                 // Lets a tick through only when the currently playing audio item belongs to this
                 // card. When nothing is playing, the id is null, so no episode matches and the
                 // tick is dropped.
                 items.find { item -> item.podcastEpisode.id == playingItem?.id } != null
-            }.g {
+            }.map {
                 val playingItem = audioPlayerHelper.currentAudioItem
                 // A list, empty when the playing item changed since the filter: RxJava rejects a
                 // null here.
@@ -228,8 +229,8 @@ class PodcastKioskCardItemViewModel(
                     item.podcastEpisode.id == playingItem?.id
                 })
             }
-            .a(AndroidSchedulers.mainThread())
-            .b { found ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { found ->
                 // Update the state of the episode that is currently playing
                 found.firstOrNull()?.let {
                     // Finds the row by the episode's hashCode as a Long. This matches the stable
@@ -251,7 +252,7 @@ class PodcastKioskCardItemViewModel(
 
     override fun onPlayClick(audioItem: AudioItem) {
         audioPlayerManager.play(audioItem, AudioTrackingSource.AudioUniverse, dialogHelper)
-            .a(
+            .subscribe(
                 Action {},
                 Consumer {
                     // Same error handling as for downloads. Note that play errors are observed on
@@ -263,7 +264,7 @@ class PodcastKioskCardItemViewModel(
                         }
 
                         it is NoInternetException -> {
-                            dialogHelper?.showErrorDialog(R.string.network_error, R.string.no_network)?.b()
+                            dialogHelper?.showErrorDialog(R.string.network_error, R.string.no_network)?.subscribe()
                         }
                     }
                 }

@@ -12,6 +12,7 @@ import com.velrotor.reader.base.utils.extensions.loadImage
 import com.velrotor.reader.ui.kioskcontent.PodcastKioskListAdapter.KioskPodcastViewHolder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
@@ -210,7 +211,7 @@ class PodcastKioskItem(
         subscription = CompositeDisposable().apply {
             // Player events are not filtered by episode; Idle and Pause reset every card to the
             // play icon, and Playing shows pause only on the matching card.
-            add(audioPlayerHelper.observePlayerState().subscribeOn(io.reactivex.h0.a.b())
+            add(audioPlayerHelper.observePlayerState().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     when (it) {
@@ -230,7 +231,7 @@ class PodcastKioskItem(
                 })
             // Only download progress of this episode is shown
             add(audioPlayerHelper.observeDownloadProgress()
-                .subscribeOn(io.reactivex.h0.a.b())
+                .subscribeOn(Schedulers.io())
                 .filter { podcastEpisode.id == it.audioId }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
