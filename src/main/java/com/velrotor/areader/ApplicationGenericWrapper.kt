@@ -4,7 +4,7 @@ import android.util.Log
 
 import be.pellatix.storyreplica.R
 
-import com.velrotor.areader.auth.DPGAuthenticateProvider as DpgAuthenticateProvider
+import com.velrotor.areader.auth.DPGAuthenticateProvider
 import com.velrotor.reader.base.authenticate.AuthenticationProvider
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory
 import com.velrotor.reader.base.modules.factory.VLModuleFactory
@@ -79,6 +79,6 @@ class ApplicationGenericWrapper : Hilt_ApplicationGenericWrapper() {
      * This registers the DPG provider as the app's auth provider.
      */
     override fun registerAuthProvider() {
-        authenticateManager.setAuthProvider(DpgAuthenticateProvider())
+        authenticateManager.setAuthProvider(DPGAuthenticateProvider())
     }
 }

@@ -15,22 +15,22 @@ class DPGAuthenticateProvider : StandardAuthenticationProvider() {
      */
     private val dgpPrefs : DGPPrefs by lazy { DGPPrefs.instance }
     private val userPrefs: UserPreferences by lazy { UserPreferences.getInstance() }
-    override fun authenticate(authenticateApi: AuthenticateApi, socialId: String?, socialType: Int?, email: String?, userId: String?, authToken: String?, authSecret: String?, authToken2: String?): Single<AuthenticateResponseKt> {
+    override fun authenticate(authenticateApi: AuthenticateApi, customer: String?, catalog: Int?, email: String?, deviceId: String?, intent: String?, argument: String?, extra: String?): Single<AuthenticateResponseKt> {
         val customEmail = userPrefs.getString("user_data_custom_email")
         // Don't override if user has not set any E-mail.
         val mail = if (customEmail.isNullOrBlank()) email else customEmail
 
-        return super.authenticate(authenticateApi, socialId, socialType, mail, userId, authToken, authSecret, authToken2)
+        return super.authenticate(authenticateApi, customer, catalog, mail, deviceId, intent, argument, extra)
     }
 
     //added extra params to be used instead of standard authentication provider
-    override fun buildExtraParameter(deviceName: String?): String {
-        var extra : String = super.buildExtraParameter(deviceName)
+    override fun buildExtraParameter(extra: String?): String {
+        var extraParameter : String = super.buildExtraParameter(extra)
         val accessToken = dgpPrefs.accessToken
         // A stored token adds master_uid rather than the token itself, and clearing it sends
         // master_uid on the next build only if a new token is stored.
         if (!accessToken.isNullOrBlank()) {
-            extra += String.format("&master_uid=%s", userPrefs.getMasterUid())
+            extraParameter += String.format("&master_uid=%s", userPrefs.getMasterUid())
             // the stored access token is only used once
             dgpPrefs.accessToken = null
         } else {
@@ -38,9 +38,9 @@ class DPGAuthenticateProvider : StandardAuthenticationProvider() {
             // neither, the base extra is returned unchanged.
             val gigyaId = userPrefs.getString("gigya_uid")
             if (!gigyaId.isNullOrBlank()) {
-                extra += String.format("&gigya_uid=%s", gigyaId)
+                extraParameter += String.format("&gigya_uid=%s", gigyaId)
             }
         }
-        return extra
+        return extraParameter
     }
 }

@@ -29,12 +29,12 @@ class JsonStringifyCasterProvider : CustomVariableProvider {
     private val tag = "JsonStringifyCasterProvider"
 
     override fun getValue(params: Map<String, Any>): String {
-      // A missing input reaches toJsonElement as null rather than being rejected here.
-      val any = params["input"]
+        // A missing input reaches toJsonElement as null rather than being rejected here.
+        val input = params["input"]
         val jsonString: JsonElement = try {
             // The value is encoded twice: first to a JSON text, then that text becomes a string
             // primitive, so the final output holds an escaped string such as "{\"a\":1}".
-            JsonPrimitive(Json.encodeToString(any.toJsonElement()))
+            JsonPrimitive(Json.encodeToString(input.toJsonElement()))
         } catch (e: SerializationException) {
             // SerializationException is caught first only to give a more specific log message;
             // both branches fall back to JSON null.

@@ -114,20 +114,20 @@ class PodcastKioskCardItemViewModel(
                     // object overwrites the values from the one before, so the last match wins.
                     if (elementObj.regionId() != currentRegionId) continue
 
-                    val video = elementObj.opt("audio") as JSONObject?
-                    if (video != null) {
-                        configuration = video.audioConfiguration()
-                        url = video.audioUrl()
+                    val audio = elementObj.opt("audio") as JSONObject?
+                    if (audio != null) {
+                        configuration = audio.audioConfiguration()
+                        url = audio.audioUrl()
                     }
                 }
             }
 
             // If we still didn't find a setup, look for the general setup for the current kiosk
             if (currentRegionId == -1 || (url.isNullOrBlank() && configuration.isNullOrBlank())) {
-                val video = regionObj.opt("audio") as JSONObject?
-                if (video != null) {
-                    configuration = video.audioConfiguration()
-                    url = video.audioUrl()
+                val audio = regionObj.opt("audio") as JSONObject?
+                if (audio != null) {
+                    configuration = audio.audioConfiguration()
+                    url = audio.audioUrl()
                 }
             }
         }

@@ -534,15 +534,15 @@ internal class OidcService(
         // If valid tokens already exist, the handed-over refresh token is ignored and the current
         // tokens are returned. Any failure, including a rate limit, falls through to refreshing
         // with the handed-over token.
-        return when (val currentRefreshToken = getValidTokens()) {
+        return when (val tokenResult = getValidTokens()) {
             is TokensResult.Success -> {
                 Log.d(
                     "PIPOIDC_MODULE",
                     "The SDK already manages valid tokens and should ignore this handover of the (old?) refreshToken."
                 )
                 RefreshResult.Success(
-                    currentRefreshToken.accessToken,
-                    currentRefreshToken.userinfoToken
+                    tokenResult.accessToken,
+                    tokenResult.userinfoToken
                 )
             }
 
