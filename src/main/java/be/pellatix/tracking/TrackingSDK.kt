@@ -72,7 +72,7 @@ class TrackingSDK internal constructor(
         // Only the first Snowplow config counts; any further ones are ignored.
         val snowplowConfig: TrackingConfig.Snowplow? = configs.find { it is TrackingConfig.Snowplow } as TrackingConfig.Snowplow?
 
-        val manager = when {
+        return when {
             snowplowConfig != null -> {
                 snowPlowInitializer.init(
                     context = applicationContext,
@@ -88,7 +88,6 @@ class TrackingSDK internal constructor(
 
             else -> null
         }
-        return manager
     }
 
     /**

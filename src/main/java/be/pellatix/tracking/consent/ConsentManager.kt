@@ -16,10 +16,10 @@ class ConsentManager(private val responseListener: TrackingResponseListener?) : 
 
     override fun getConsentContext(): Map<String, Boolean> {
 
-        // A provider whose trackingConsents is null falls through to the stored TrackingConsent,
-        // then to an empty map when neither exists.
+        // Without a provider the stored TrackingConsent is used, then an empty map when neither
+        // exists.
         consentProvider?.let { provider ->
-            provider.trackingConsents?.mapPrivacyConsentSchemeToNewest()?.let {
+            provider.trackingConsents.mapPrivacyConsentSchemeToNewest()?.let {
                 return it
             }
         }
@@ -85,8 +85,8 @@ class ConsentManager(private val responseListener: TrackingResponseListener?) : 
     }
 
     override fun getTrackingConsent(permission: String): Boolean {
-        // Unlike hasCustomPermission, this reads the provider's remapped map, so a provider with
-        // no trackingConsents still falls back to the stored TrackingConsent.
+        // Unlike hasCustomPermission, this reads the provider's map remapped to the current
+        // scheme.
         return getConsentContext()[permission] ?: false
     }
 

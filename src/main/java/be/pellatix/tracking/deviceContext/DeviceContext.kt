@@ -16,7 +16,7 @@ data class DeviceContext(
      * Keys differ from field names, e.g. currentSdkVersion is sent as "sdkVersion".
      */
     fun toMap(): Map<String, String> {
-        val map = mutableMapOf(
+        return mutableMapOf(
             "sdkVersion" to this.currentSdkVersion,
             "os" to this.osType,
             "deviceType" to this.deviceType,
@@ -24,6 +24,5 @@ data class DeviceContext(
             "osVersion" to this.systemVersion,
             "configType" to this.configType
         )
-        return map
     }
 }

@@ -23,10 +23,7 @@ object SnowplowInstancesFactory {
      * Events are always sent with POST to the given endpoint.
      */
     fun createNetworkConfiguration(endpoint: String): NetworkConfiguration {
-        val url = endpoint
-        val method = HttpMethod.POST
-
-        return NetworkConfiguration(url, method)
+        return NetworkConfiguration(endpoint, HttpMethod.POST)
     }
 
     fun createTrackerConfiguration(appId: String): TrackerConfiguration =
@@ -64,7 +61,7 @@ object SnowplowInstancesFactory {
     )
 
     /**
-     * The array is spread into the vararg parameter, so its order is the order Snowplow receives.
+     * The array is passed as the vararg parameter, so its order is the order Snowplow receives.
      */
     fun createTracker(
         context: Context,
@@ -75,6 +72,6 @@ object SnowplowInstancesFactory {
         context = context,
         namespace = namespace,
         network = network,
-        configurations = *config,
+        configurations = config,
     )
 }

@@ -94,8 +94,7 @@ public class AuthenticateResponse implements Serializable {
                 // When user_data is present, its access_type replaces the top-level reason. If
                 // access_type is missing, the earlier reason is kept. For example, reason "x" with
                 // user_data {} still gives "x".
-                String accessType = userData.optString(ACCESS_TYPE, mReason);
-                mReason = accessType;
+                mReason = userData.optString(ACCESS_TYPE, mReason);
             }
 
             // Runs even when user_data is absent, so a null is passed to setUserData in that case.

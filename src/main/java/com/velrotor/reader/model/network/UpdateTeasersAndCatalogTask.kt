@@ -9,7 +9,6 @@ import com.velrotor.reader.base.network.repository.TeaserRepository
 import com.velrotor.reader.base.utils.ArticleDataHolder
 import com.velrotor.reader.base.utils.Logging
 import io.reactivex.Single
-import kotlin.jvm.internal.Ref
 
 /**
  * Updates teasers, and if teasers are updated and the catalog exists, update the catalog content
@@ -26,9 +25,8 @@ open class UpdateTeasersAndCatalogTask(
      * 0x2 = teasers changed
      */
     fun updateTeasers(): Single<Int> {
-        // IntRef lets the map lambda below set the flag that is then returned.
-        val bitmask = Ref.IntRef()
-        bitmask.element = 0
+        // The map lambda below sets the flag that is then returned.
+        var bitmask = 0
 
         val customer = provisional.customer
         val catalogId = provisional.catalog
@@ -41,10 +39,10 @@ open class UpdateTeasersAndCatalogTask(
         }
 
         // Any new data at all?
-        val newTeaserVersion = provisional.contentVersion ?: return Single.just(bitmask.element)
+        val newTeaserVersion = provisional.contentVersion ?: return Single.just(bitmask)
         // Example: stored version 5 and provisional 5 or lower returns 0 without any network call.
         if (newTeaserVersion <= currentTeaserVersion) {
-            return Single.just(bitmask.element)
+            return Single.just(bitmask)
         }
 
         Logging.debug(this, "UpdateTeasersTask, catalog=$catalogId")
@@ -81,7 +79,7 @@ open class UpdateTeasersAndCatalogTask(
                     }
                     Logging.debug(this, "Teaser data updated from $currentTeaserVersion to $realNewTeaserVersionNumber")
                     // Bit 0x2 marks changed teasers, whether or not the catalog was stored.
-                    bitmask.element = bitmask.element or 0x2
+                    bitmask = bitmask or 0x2
                 } else {
 
                     // No new teasers have been downloaded
@@ -90,7 +88,7 @@ open class UpdateTeasersAndCatalogTask(
                 }
 
                 // Return change flag
-                bitmask.element
+                bitmask
 
             }
 

@@ -233,9 +233,8 @@ class OidcRestClient(
                 redirectUri = redirectUri
             ).execute()
             if (response.isSuccessful) {
-                // A body that is not a CodeExchangeResponse.Success, including a null body, is
-                // reported as a missing body.
-                response.body() as? CodeExchangeResponse.Success
+                // A null body is reported as a missing body.
+                response.body()
                     ?: CodeExchangeResponse.Failure.UnknownException("Successful token call has no body")
             } else {
                 CodeExchangeResponse.Failure.UnknownException("Exception when calling token endpoint: ${response.errorBody()?.string()}")

@@ -36,8 +36,7 @@ class ModuleConfigurationParser{
     init {
         // No adapters are registered on this instance, so the per-type lookups below never route
         // back into fromJson.
-        val builder = Moshi.Builder()
-        moshi = builder
+        moshi = Moshi.Builder()
                 .build()
     }
 
