@@ -49,7 +49,7 @@ internal class InitConfigConnectionManager(
                 environment.host(platform),
                 emptyMap(),
                 buildBody(context),
-                "application/json",
+                HttpClient.jsonContentType,
             )
             val initConfig = convertToInitConfigModel(response)
             logger.i("Got a $initConfig")

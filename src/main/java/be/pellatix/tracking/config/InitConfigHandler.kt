@@ -333,7 +333,7 @@ internal class InitConfigHandler(
 
     private fun validateGtmContainerFile(containerFile: String) {
         // Check if container file exists in /assets/containers/
-        val assetList = context.assets.list("containers")
+        val assetList = context.assets.list(InitConfig.GTM.GTM_DEFAULT_DIRECTORY)
         // A null asset list counts as a missing container, which only logs a warning.
         val containerExists = assetList?.contains(containerFile) ?: false
 

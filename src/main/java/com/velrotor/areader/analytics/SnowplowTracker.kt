@@ -67,7 +67,7 @@ object SnowplowTracker : AbstractTracker() {
         // "publication/pageview/null/null/null/0/3" for page 3 with no catalog.
         val pagePath = "publication/pageview/" + catalog?.customer + "/" + catalog?.folderId + "/" + catalog?.publicationTitle + "/0/" + page
         var current = Application.getAppContext()
-        val userPreferences = current.getSharedPreferences("user_preferences", 0)
+        val userPreferences = current.getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
         // Falls back to an empty string when no user id is stored.
         var accountID = userPreferences.getString("user_id", "")
         val schemaDataMap = HashMap<String, Any?>()

@@ -23,9 +23,9 @@ internal data class Unstructured(
     val customData =
         parameters.filterKeys {
             // Keys ending in "Context" hold context lists and are kept out of the payload.
-            !it.endsWith("Context")
+            !it.endsWith(CONTEXT_KEY_SUFFIX)
         }.filterKeys { key ->
-            key !in listOf(SCHEMA_KEY, "method")
+            key !in listOf(SCHEMA_KEY, METHOD_KEY)
         }
 
     /** The schema value, or a generic error schema if missing. */

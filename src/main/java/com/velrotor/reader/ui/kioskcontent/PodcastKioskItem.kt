@@ -31,10 +31,7 @@ class PodcastKioskItem(
     private var playIconRes = R.drawable.ic_play_audio_white
 
     private var progressVisibility: Int = View.GONE
-    /**
-     * Zero equals View.VISIBLE, so the play button starts out shown.
-     */
-    private var playButtonVisibility: Int = 0
+    private var playButtonVisibility: Int = View.VISIBLE
 
     private var downloadButtonVisibility : Int = View.INVISIBLE
     private var stopDownloadButtonVisibility : Int = View.GONE
