@@ -17,9 +17,6 @@ class DGPPrefs private constructor(context: Context) : Preferences(context, "oau
         // Each read builds a new DGPPrefs from the holder's context, so callers that keep one use
         // a lazy property.
         val instance: DGPPrefs
-            get() {
-                val contextProvider = ContextHolder.getInstance()
-                return DGPPrefs(contextProvider.context)
-            }
+            get() = DGPPrefs(ContextHolder.getInstance().context)
     }
 }
